@@ -54,7 +54,7 @@ public class AudioCacheUpdater extends IntentService {
     if (requestIntent != null) {
       intent.putExtras(requestIntent.getExtras());
     }
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastError(Intent requestIntent) {
@@ -64,7 +64,7 @@ public class AudioCacheUpdater extends IntentService {
     if (requestIntent != null) {
       intent.putExtras(requestIntent.getExtras());
     }
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   @Override
@@ -176,7 +176,7 @@ public class AudioCacheUpdater extends IntentService {
                     bIntent.putExtras(intent.getExtras());
                   }
 
-                  broadcastManager.a(bIntent);
+                  broadcastManager.sendBroadcast(bIntent);
 
                   // A failed save leaves this block and reaches broadcastError below.
                   break handling;
