@@ -36,7 +36,7 @@ public class AudioCacheUpdater extends IntentService {
   public static final String EXTRA_AUDIO_CACHE_FILENAME = "com.mivorio.dev230101.app298750.extra.AUDIO_CACHE_FILENAME";
 
   private boolean foregroundActive;
-  private CancelSignal cancelSignal;
+  private volatile CancelSignal cancelSignal;
   private LocalBroadcastManager broadcastManager;
 
   public AudioCacheUpdater() {
@@ -128,11 +128,12 @@ public class AudioCacheUpdater extends IntentService {
               AudioCacheMap cacheMap = new AudioCacheMap();
 
               // A new signal is created for each step, so a cancel from onStartCommand reaches
-              // whichever step is running.
-              cancelSignal = new DefaultCancelSignal();
+              // whichever step is running. The step keeps its own reference, since onDestroy may
+              // cancel and clear the field meanwhile.
+              CancelSignal signal = cancelSignal = new DefaultCancelSignal();
               try {
-                cacheMap.load(this, tempFilename, cancelSignal);
-                if (cancelSignal != null && cancelSignal.isCancelled()) {
+                cacheMap.load(this, tempFilename, signal);
+                if (signal.isCancelled()) {
                   broadcastCancelled(intent);
                   cancelSignal = null;
 
@@ -158,10 +159,10 @@ public class AudioCacheUpdater extends IntentService {
               cacheMap.setState(key, CacheItem.State.DOWNLOADED);
 
               if (tempFilename != null && tempFilename.length() > 0) {
-                cancelSignal = new DefaultCancelSignal();
+                signal = cancelSignal = new DefaultCancelSignal();
                 try {
-                  cacheMap.save(this, tempFilename, cancelSignal);
-                  if (cancelSignal.isCancelled()) {
+                  cacheMap.save(this, tempFilename, signal);
+                  if (signal.isCancelled()) {
                     broadcastCancelled(intent);
 
                     break handling;

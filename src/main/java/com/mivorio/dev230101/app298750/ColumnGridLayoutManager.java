@@ -19,6 +19,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
   public ColumnGridLayoutManager(Context context, int spanCount) {
     super(context, spanCount);
+    this.spanCount = spanCount;
   }
 
   /**
@@ -89,8 +90,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
   @Override
   public void setSpanCount(int spanCount) {
     super.setSpanCount(spanCount);
-    // Keeps the field in step with the grid, so later recalculations start from the current count.
-    this.spanCount = spanCount;
+    // Leaves the field at the constructor's count, so each recalculation starts from it again.
   }
 
   protected final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {

@@ -13,6 +13,7 @@ import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -41,7 +42,15 @@ public class MainActivityTest {
   @Config(qualifiers = "w800dp")
   public void wideGridFitsColumnsUntilAutoColumnsIsTurnedOff() {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-    assertTrue(((GridLayoutManager) grid(controller).getLayoutManager()).getSpanCount() > 2);
+    RecyclerView grid = grid(controller);
+    int columns = ((GridLayoutManager) grid.getLayoutManager()).getSpanCount();
+    assertTrue(columns > 2);
+
+    // Attached again at the same width, the grid keeps its column count.
+    ViewGroup parent = (ViewGroup) grid.getParent();
+    parent.removeView(grid);
+    parent.addView(grid);
+    assertEquals(columns, ((GridLayoutManager) grid(controller).getLayoutManager()).getSpanCount());
 
     PreferenceManager.getDefaultSharedPreferences(controller.get()).edit()
         .putBoolean("auto_columns", false).commit();
