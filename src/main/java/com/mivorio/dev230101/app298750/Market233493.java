@@ -24,13 +24,13 @@ public class Market233493 {
         Analytics.commit();
       }
     } else if (MarketHelper.isSamsung()) {
-      String storePackageName = MarketHelper.getSamsungAppsUri(context, sublink);
+      String samsungAppsUri = MarketHelper.getSamsungAppsUri(context, sublink);
 
       // An empty or null store URI opens nothing and shows no message.
-      if ((storePackageName != null) && !storePackageName.equals("")) {
-        MarketHelper.openUri(context, storePackageName, storePackageName);
+      if ((samsungAppsUri != null) && !samsungAppsUri.equals("")) {
+        MarketHelper.openUri(context, samsungAppsUri, samsungAppsUri);
 
-        Analytics.trackLink("Market", storePackageName, null);
+        Analytics.trackLink("Market", samsungAppsUri, null);
         Analytics.trackStore("Market", "Samsung Apps", null);
         Analytics.commit();
       }
