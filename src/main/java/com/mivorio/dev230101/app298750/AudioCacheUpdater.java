@@ -114,10 +114,10 @@ public class AudioCacheUpdater extends IntentService {
     if (intent != null) {
       final String action = intent.getAction();
       if (ACTION_SET_DOWNLOADED.equals(action)) {
-        final String tempFilename = intent.getStringExtra(EXTRA_AUDIO_CACHE_FILENAME);
+        final String cacheFilename = intent.getStringExtra(EXTRA_AUDIO_CACHE_FILENAME);
         // All three extras must be non-null and non-empty. If any is missing, control falls
         // through to broadcastError below.
-        if (tempFilename != null && tempFilename.length() > 0) {
+        if (cacheFilename != null && cacheFilename.length() > 0) {
           final String key = intent.getStringExtra(EXTRA_KEY);
           if (key != null && key.length() > 0) {
             final String path = intent.getStringExtra(EXTRA_PATH);
@@ -132,7 +132,7 @@ public class AudioCacheUpdater extends IntentService {
               // cancel and clear the field meanwhile.
               CancelSignal signal = cancelSignal = new DefaultCancelSignal();
               try {
-                cacheMap.load(this, tempFilename, signal);
+                cacheMap.load(this, cacheFilename, signal);
                 if (signal.isCancelled()) {
                   broadcastCancelled(intent);
                   cancelSignal = null;
@@ -158,10 +158,10 @@ public class AudioCacheUpdater extends IntentService {
               cacheMap.setCompleted(key, true);
               cacheMap.setState(key, CacheItem.State.DOWNLOADED);
 
-              if (tempFilename != null && tempFilename.length() > 0) {
+              if (cacheFilename != null && cacheFilename.length() > 0) {
                 signal = cancelSignal = new DefaultCancelSignal();
                 try {
-                  cacheMap.save(this, tempFilename, signal);
+                  cacheMap.save(this, cacheFilename, signal);
                   if (signal.isCancelled()) {
                     broadcastCancelled(intent);
 
@@ -170,14 +170,14 @@ public class AudioCacheUpdater extends IntentService {
 
                   cancelSignal = null;
 
-                  Intent bIntent = new Intent();
-                  bIntent.setAction(BROADCAST_SAVED);
-                  bIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                  Intent savedIntent = new Intent();
+                  savedIntent.setAction(BROADCAST_SAVED);
+                  savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                   if (intent != null) {
-                    bIntent.putExtras(intent.getExtras());
+                    savedIntent.putExtras(intent.getExtras());
                   }
 
-                  broadcastManager.sendBroadcast(bIntent);
+                  broadcastManager.sendBroadcast(savedIntent);
 
                   // A failed save leaves this block and reaches broadcastError below.
                   break handling;
