@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -104,13 +103,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public final void onGlobalLayout() {
       // Removes itself first so it runs only once per registration. The older removal method is
       // needed below Jelly Bean.
-      View view = this.recyclerView;
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         //noinspection deprecation
-        view.getViewTreeObserver()
+        recyclerView.getViewTreeObserver()
             .removeGlobalOnLayoutListener(this);
       } else {
-        view.getViewTreeObserver()
+        recyclerView.getViewTreeObserver()
             .removeOnGlobalLayoutListener(this);
       }
 
